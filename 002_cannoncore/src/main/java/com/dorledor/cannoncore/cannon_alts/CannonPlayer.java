@@ -1,0 +1,4 @@
+package com.dorledor.cannoncore.cannon_alts;
+
+public class CannonPlayer {
+}

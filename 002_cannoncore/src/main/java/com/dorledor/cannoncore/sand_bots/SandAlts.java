@@ -1,0 +1,4 @@
+package com.dorledor.cannoncore.sand_bots;
+
+public class SandAlts {
+}
