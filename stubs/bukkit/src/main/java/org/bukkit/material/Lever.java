@@ -1,0 +1,19 @@
+// Stand-in for a lever's data: bit 8 of the data byte is set while it is on.
+package org.bukkit.material;
+
+import org.bukkit.Material;
+
+public class Lever extends MaterialData {
+
+    public Lever(Material type, byte data) {
+        super(type, data);
+    }
+
+    public boolean isPowered() {
+        return (getData() & 0x8) != 0;
+    }
+
+    public void setPowered(boolean powered) {
+        setData((byte) (powered ? getData() | 0x8 : getData() & ~0x8));
+    }
+}

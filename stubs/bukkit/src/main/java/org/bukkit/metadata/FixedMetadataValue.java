@@ -1,0 +1,24 @@
+// Stand-in for a metadata value that holds one fixed object.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public class FixedMetadataValue implements MetadataValue {
+    private final Plugin owningPlugin;
+    private final Object value;
+
+    public FixedMetadataValue(Plugin owningPlugin, Object value) {
+        this.owningPlugin = owningPlugin;
+        this.value = value;
+    }
+
+    @Override
+    public String asString() {
+        return String.valueOf(value);
+    }
+
+    @Override
+    public Plugin getOwningPlugin() {
+        return owningPlugin;
+    }
+}
