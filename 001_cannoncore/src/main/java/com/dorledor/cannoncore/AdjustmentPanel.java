@@ -238,8 +238,8 @@ public class AdjustmentPanel {
         Location aB = lastLine.get(0).getRelative(BlockFace.DOWN).getRelative(BlockFace.DOWN).getLocation();
 
         // Location coordinates are doubles. A first pipe block at x 105, y 66 yields {"105.0x",
-        // "64.0y"}.
-        return new String[]{aB.getX() + ((getSetting() == Setting.X) ? "x" : "z"), aB.getY() + "y"};
+        // "64.0y"}; a Z panel gives its z.
+        return new String[]{(getSetting() == Setting.X) ? aB.getX() + "x" : aB.getZ() + "z", aB.getY() + "y"};
     }
 
     public boolean isCanAdjust() {
