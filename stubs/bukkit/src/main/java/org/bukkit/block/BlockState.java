@@ -40,13 +40,13 @@ public class BlockState extends Metadatable {
 
     public MaterialData getData() {
         if (type.name().endsWith("_BUTTON")) {
-            return new Button(type, data);
+            return new Button(data);
         } else if (type == Material.LEVER) {
-            return new Lever(type, data);
+            return new Lever(data);
         } else if (type == Material.DISPENSER) {
-            return new org.bukkit.material.Dispenser(type, data);
+            return new org.bukkit.material.Dispenser(data);
         }
-        return new MaterialData(type, data);
+        return new MaterialData(data);
     }
 
     public void setData(MaterialData data) {

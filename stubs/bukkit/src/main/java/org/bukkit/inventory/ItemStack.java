@@ -31,6 +31,6 @@ public class ItemStack {
     }
 
     public MaterialData getData() {
-        return new MaterialData(type, (byte) 0);
+        return new MaterialData((byte) 0);
     }
 }

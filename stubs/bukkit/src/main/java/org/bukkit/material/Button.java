@@ -1,12 +1,10 @@
 // Stand-in for a button's data: bit 8 of the data byte is set while it is pressed.
 package org.bukkit.material;
 
-import org.bukkit.Material;
-
 public class Button extends MaterialData {
 
-    public Button(Material type, byte data) {
-        super(type, data);
+    public Button(byte data) {
+        super(data);
     }
 
     public boolean isPowered() {

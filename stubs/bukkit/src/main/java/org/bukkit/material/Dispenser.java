@@ -1,14 +1,13 @@
 // Stand-in for a dispenser block's data: the face it points to, from its data byte.
 package org.bukkit.material;
 
-import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
 
 public class Dispenser extends MaterialData {
     private static final BlockFace[] FACINGS = {BlockFace.DOWN, BlockFace.UP, BlockFace.NORTH, BlockFace.SOUTH, BlockFace.WEST, BlockFace.EAST};
 
-    public Dispenser(Material type, byte data) {
-        super(type, data);
+    public Dispenser(byte data) {
+        super(data);
     }
 
     public BlockFace getFacing() {

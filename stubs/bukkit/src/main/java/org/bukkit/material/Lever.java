@@ -1,12 +1,10 @@
 // Stand-in for a lever's data: bit 8 of the data byte is set while it is on.
 package org.bukkit.material;
 
-import org.bukkit.Material;
-
 public class Lever extends MaterialData {
 
-    public Lever(Material type, byte data) {
-        super(type, data);
+    public Lever(byte data) {
+        super(data);
     }
 
     public boolean isPowered() {

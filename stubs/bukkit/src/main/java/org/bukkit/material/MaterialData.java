@@ -1,19 +1,11 @@
-// Stand-in for a block's or item's material with its data byte.
+// Stand-in for a block's or item's data byte.
 package org.bukkit.material;
 
-import org.bukkit.Material;
-
 public class MaterialData {
-    private final Material type;
     private byte data;
 
-    public MaterialData(Material type, byte data) {
-        this.type = type;
+    public MaterialData(byte data) {
         this.data = data;
-    }
-
-    public Material getItemType() {
-        return type;
     }
 
     public byte getData() {

@@ -31,7 +31,7 @@ public abstract class JavaPlugin implements Plugin {
     public final void init(Server server, String name, Set<String> commandNames, ClassLoader classLoader, File dataFolder) {
         this.server = server;
         this.logger = Logger.getLogger(name);
-        commandNames.forEach(command -> commands.put(command, new PluginCommand(command)));
+        commandNames.forEach(command -> commands.put(command, new PluginCommand()));
         this.classLoader = classLoader;
         this.dataFolder = dataFolder;
     }
