@@ -26,34 +26,31 @@ public class PowerTest extends ServerTest {
         return ((Button) block.getState().getData()).isPowered();
     }
 
-    @Test
-    public void fireAgainPressesTheLastButtonUntilItComesOut() {
-        Block button = place(2, 64, 0, Material.STONE_BUTTON);
+    // A clicked button of the type is remembered once it is out again; /fire then presses it
+    // for the ticks given.
+    private void firePressesTheLastButtonFor(Material type, int ticks) {
+        Block button = place(2, 64, 0, type);
         click(Action.RIGHT_CLICK_BLOCK, button, 0x8);
         button.setData((byte) 0);
 
         player.chat("/fire");
         assertEquals("Interacted with button!", lastMessage(player));
+        tick(ticks - 1);
         assertTrue(buttonPowered(button));
         player.chat("/fire");
         assertEquals("Button is still powered", lastMessage(player));
-        tick(19);
-        assertTrue(buttonPowered(button));
         tick(1);
         assertFalse(buttonPowered(button));
     }
 
     @Test
-    public void aWoodenButtonComesOutAfter30Ticks() {
-        Block button = place(2, 64, 0, Material.WOOD_BUTTON);
-        click(Action.RIGHT_CLICK_BLOCK, button, 0x8);
-        button.setData((byte) 0);
+    public void firePressesAStoneButtonFor20Ticks() {
+        firePressesTheLastButtonFor(Material.STONE_BUTTON, 20);
+    }
 
-        player.chat("/fire");
-        tick(29);
-        assertTrue(buttonPowered(button));
-        tick(1);
-        assertFalse(buttonPowered(button));
+    @Test
+    public void firePressesAWoodenButtonFor30Ticks() {
+        firePressesTheLastButtonFor(Material.WOOD_BUTTON, 30);
     }
 
     @Test
