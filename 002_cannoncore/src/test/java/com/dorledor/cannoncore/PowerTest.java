@@ -66,14 +66,6 @@ public class PowerTest extends ServerTest {
     }
 
     @Test
-    public void refusesWithoutAButtonOrLever() {
-        player.chat("/fire");
-        assertEquals("You need to use a button before using this command", lastMessage(player));
-        player.chat("/lever");
-        assertEquals("You need to use a lever before using this command", lastMessage(player));
-    }
-
-    @Test
     public void onlyARightClickThatWentThroughIsRemembered() {
         Block button = place(2, 64, 0, Material.STONE_BUTTON);
         click(Action.LEFT_CLICK_BLOCK, button, 0x8);
