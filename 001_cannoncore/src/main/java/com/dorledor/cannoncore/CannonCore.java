@@ -213,7 +213,7 @@ public class CannonCore extends JavaPlugin implements Listener {
                         uuidAdjustmentPanelMap.put(event.getPlayer().getUniqueId(), adjustmentPanel.setMinX(event.getBlock()).setMinZ(event.getBlock()));
                         event.getPlayer().sendMessage(ChatColor.GREEN + "Now hit the block for the maximum left/right adjustment [4/5]");
                         event.setCancelled(true);
-                    } else if ((adjustmentPanel.getMaxX() == null || adjustmentPanel.getMaxZ() == null)) {
+                    } else if ((adjustmentPanel.getMaxX() == null && adjustmentPanel.getMaxZ() == null)) {
                         // The axis comes from comparing this block with the min block. If Z
                         // differs the panel uses Z, otherwise X. Example: min at z=10 and this hit
                         // at z=14 gives Setting.Z; both at z=10 gives Setting.X.
