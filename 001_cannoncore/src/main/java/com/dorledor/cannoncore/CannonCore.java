@@ -188,7 +188,7 @@ public class CannonCore extends JavaPlugin implements Listener {
                 sendHelp(player);
             }
 
-            return false;
+            return true;
         });
 
 
@@ -267,7 +267,7 @@ public class CannonCore extends JavaPlugin implements Listener {
                     block.getChunk().load();
                     sender.sendMessage(ChatColor.BLUE + "Interacted with lever!");
                     setPowered(block, true, PowerType.LEVER);
-                    return false;
+                    return true;
                 } else {
                     sender.sendMessage(ChatColor.RED + "You need to use a lever before using this command");
                     return true;
@@ -308,7 +308,7 @@ public class CannonCore extends JavaPlugin implements Listener {
                     sender.sendMessage(ChatColor.BLUE + "Interacted with button!");
                     setPowered(block, true, PowerType.BUTTON);
 
-                    return false;
+                    return true;
                 } else {
                     sender.sendMessage(ChatColor.RED + "You need to use a button before using this command");
                     return true;

@@ -171,7 +171,7 @@ public class CannonCore extends JavaPlugin implements Listener {
 			} else {
 				sendHelp(player);
 			}
-			return false;
+			return true;
 		});
 		// Walks the setup steps in a fixed order. The first unset field takes the hit block. Each
 		// hit is cancelled so that the marker block is not damaged. Once every step is set, no
@@ -242,7 +242,7 @@ public class CannonCore extends JavaPlugin implements Listener {
 				block.getChunk().load();
 				sender.sendMessage(ChatColor.BLUE + "Interacted with lever!");
 				this.setPowered(block, true, PowerType.LEVER);
-				return false;
+				return true;
 			} else {
 				sender.sendMessage(ChatColor.RED + "You need to use a lever before using this command");
 				return true;
@@ -279,7 +279,7 @@ public class CannonCore extends JavaPlugin implements Listener {
 				block.getChunk().load();
 				sender.sendMessage(ChatColor.BLUE + "Interacted with button!");
 				this.setPowered(block, true, PowerType.BUTTON);
-				return false;
+				return true;
 			} else {
 				sender.sendMessage(ChatColor.RED + "You need to use a button before using this command");
 				return true;
