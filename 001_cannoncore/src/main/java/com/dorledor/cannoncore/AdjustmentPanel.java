@@ -204,23 +204,23 @@ public class AdjustmentPanel {
             // A mirror of the X path: beyond maxY's Z the pipe walks toward -z, otherwise toward
             // +z.
             if (maxZ.getZ() > maxY.getZ()) {
-                int adjustedX = ThreadLocalRandom.current().nextInt(lowerZ, upperZ + 1);
+                int adjustedZ = ThreadLocalRandom.current().nextInt(lowerZ, upperZ + 1);
 
-                Location xLoc = maxZ.getLocation().clone();
-                xLoc.setY(adjustedY - 1);
-                xLoc.setZ(adjustedX + 1);
-                lastZ = xLoc.getBlock();
+                Location zLoc = maxZ.getLocation().clone();
+                zLoc.setY(adjustedY - 1);
+                zLoc.setZ(adjustedZ + 1);
+                lastZ = zLoc.getBlock();
 
                 for (int z = 0; z < lastZ.getLocation().clone().add(0, 1, 0).distance(lastY.getLocation())
                         && lastZ.getLocation().clone().add(0, 1, -z).hashCode() != lastY.hashCode(); z++)
                     lastLine.add(lastZ.getLocation().clone().add(0, 1, -z).getBlock());
             } else {
-                int adjustedX = ThreadLocalRandom.current().nextInt(upperZ, lowerZ + 1);
+                int adjustedZ = ThreadLocalRandom.current().nextInt(upperZ, lowerZ + 1);
 
-                Location xLoc = maxZ.getLocation().clone();
-                xLoc.setY(adjustedY - 1);
-                xLoc.setZ(adjustedX + 1);
-                lastZ = xLoc.getBlock();
+                Location zLoc = maxZ.getLocation().clone();
+                zLoc.setY(adjustedY - 1);
+                zLoc.setZ(adjustedZ + 1);
+                lastZ = zLoc.getBlock();
 
                 for (int z = 0; z < lastZ.getLocation().clone().add(0, 1, 0).distance(lastY.getLocation())
                         && lastZ.getLocation().clone().add(0, 1, z).hashCode() != lastY.hashCode(); z++)
@@ -235,11 +235,11 @@ public class AdjustmentPanel {
         }
 
         // Position two blocks below the start of the pipe
-        Location aB = lastLine.get(0).getRelative(BlockFace.DOWN).getRelative(BlockFace.DOWN).getLocation();
+        Location belowStart = lastLine.get(0).getRelative(BlockFace.DOWN).getRelative(BlockFace.DOWN).getLocation();
 
         // Location coordinates are doubles. A first pipe block at x 105, y 66 yields {"105.0x",
         // "64.0y"}; a Z panel gives its z.
-        return new String[]{(getSetting() == Setting.X) ? aB.getX() + "x" : aB.getZ() + "z", aB.getY() + "y"};
+        return new String[]{(getSetting() == Setting.X) ? belowStart.getX() + "x" : belowStart.getZ() + "z", belowStart.getY() + "y"};
     }
 
     public boolean isCanAdjust() {
