@@ -94,11 +94,11 @@ public class CannonCore extends JavaPlugin implements Listener {
             serverHandle.setAccessible(true);
             Object nmsServer = serverHandle.invoke(server);
             Class serverClass = nmsServer.getClass();
-            String className = serverClass.getPackage().getName();
+            String packageName = serverClass.getPackage().getName();
             // Example: a package a.b.c.X.Y splits into five parts, and index 3, X, becomes
             // serverVersion.
-            String[] args = className.split("\\.");
-            serverVersion = args[3];
+            String[] packageParts = packageName.split("\\.");
+            serverVersion = packageParts[3];
         } catch (Exception ex) {
             getLogger().info(ex.getLocalizedMessage());
         }

@@ -90,9 +90,9 @@ public class CannonCore extends JavaPlugin implements Listener {
 			// segment, after "net.minecraft.server".
 			Object nmsServer = serverHandle.invoke(server);
 			Class serverClass = nmsServer.getClass();
-			String className = serverClass.getPackage().getName();
-			String[] args = className.split("\\.");
-			this.serverVersion = args[3];
+			String packageName = serverClass.getPackage().getName();
+			String[] packageParts = packageName.split("\\.");
+			this.serverVersion = packageParts[3];
 		} catch (Exception ex) {
 			// On failure serverVersion stays null, and only the message is logged.
 			this.getLogger().info(ex.getLocalizedMessage());
@@ -123,8 +123,8 @@ public class CannonCore extends JavaPlugin implements Listener {
 	}
 
 	private void loadOtherStuff() {
-		this.getCommand("autoadjust").setExecutor((sender, command, s, args) -> {
-			if ((!(sender instanceof Player))) {
+		this.getCommand("autoadjust").setExecutor((sender, command, label, args) -> {
+			if (!(sender instanceof Player)) {
 				sender.sendMessage("Command only usable by players");
 				return true;
 			}
@@ -210,15 +210,15 @@ public class CannonCore extends JavaPlugin implements Listener {
 				}
 			}
 		}, this);
-		this.getCommand("cannoncore").setExecutor((sender, command, s, args) -> {
+		this.getCommand("cannoncore").setExecutor((sender, command, label, args) -> {
 			if (sender instanceof Player) {
 				this.sendHelp((Player) sender);
 			}
 			return false;
 		});
 
-		this.getCommand("lever").setExecutor((sender, command, s, args) -> {
-			if ((!(sender instanceof Player))) {
+		this.getCommand("lever").setExecutor((sender, command, label, args) -> {
+			if (!(sender instanceof Player)) {
 				sender.sendMessage("Command only usable by players");
 				return true;
 			}
@@ -250,8 +250,8 @@ public class CannonCore extends JavaPlugin implements Listener {
 
 		});
 
-		this.getCommand("fire").setExecutor((sender, command, s, args) -> {
-			if ((!(sender instanceof Player))) {
+		this.getCommand("fire").setExecutor((sender, command, label, args) -> {
+			if (!(sender instanceof Player)) {
 				sender.sendMessage("Command only usable by players");
 				return true;
 			}
@@ -287,7 +287,7 @@ public class CannonCore extends JavaPlugin implements Listener {
 
 		});
 
-		this.getCommand("cleardata").setExecutor((sender, command, s, args) -> {
+		this.getCommand("cleardata").setExecutor((sender, command, label, args) -> {
 			int cleared = 0;
 			if (sender instanceof Player) {
 				Player player = (Player) sender;
@@ -418,7 +418,7 @@ public class CannonCore extends JavaPlugin implements Listener {
 			}
 		}, this);
 
-		this.getCommand("ctntfill").setExecutor((sender, command, s, args) -> {
+		this.getCommand("ctntfill").setExecutor((sender, command, label, args) -> {
 			if (sender instanceof Player) {
 				Player player = (Player) sender;
 				Chunk centre = player.getLocation().getChunk();
