@@ -43,8 +43,6 @@ public class DispenserTag {
         this.config = config;
         this.dispenser = dispenser;
 
-        dispenser.getInventory().getTitle();
-
         String[] tags = dispenser.getInventory().getTitle().split(",");
 
         if (tags.length == 0) {

@@ -50,8 +50,6 @@ public class DispenserTag {
         this.config = config;
         this.dispenser = dispenser;
 
-        dispenser.getInventory().getTitle();
-
         // Get the tags from the inventory title.
         String[] tags = dispenser.getInventory().getTitle().split(",");
 
@@ -115,12 +113,12 @@ public class DispenserTag {
     }
 
     // Method to fire the dispenser multiple times
-    private void fireMulti(Dispenser dispenser, int i) {
+    private void fireMulti(Dispenser dispenser, int count) {
         // Fire the dispenser `multi` times
-        for (int i1 = 0; i1 < getMulti(); i1++) {
+        for (int x = 0; x < getMulti(); x++) {
 
             // Check if the last time is being shot. Remove the metadata
-            if (i1 == getMulti() - 1) {
+            if (x == getMulti() - 1) {
                 // Fire the dispenser
                 dispense();
                 getDispenser().removeMetadata("useItem", CannonCore.get());
@@ -140,10 +138,10 @@ public class DispenserTag {
             }
 
         if (getItem().getType().hasGravity()) {
-            // Get the dispenser
-            org.bukkit.material.Dispenser dispenser = (org.bukkit.material.Dispenser) getDispenser().getData();
+            // Get the direction of the dispenser
+            org.bukkit.material.Dispenser dispenserData = (org.bukkit.material.Dispenser) getDispenser().getData();
 
-            Location ahead = getDispenser().getBlock().getRelative(dispenser.getFacing()).getLocation();
+            Location ahead = getDispenser().getBlock().getRelative(dispenserData.getFacing()).getLocation();
 
             // Create a falling block
             FallingBlock fallingBlock = ahead.getWorld().spawnFallingBlock(ahead, getItem().getType(), getItem().getData().getData());
