@@ -20,7 +20,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 
 public class CannonSpeeds implements Listener {
-    private Map<org.bukkit.block.Dispenser, Long> chunkCache = new MapMaker().makeMap();
+    private Map<org.bukkit.block.Dispenser, Long> dispenserCache = new MapMaker().makeMap();
     private Map<Long, Double> chunkMap = new MapMaker().makeMap();
 
     @EventHandler
@@ -71,13 +71,13 @@ public class CannonSpeeds implements Listener {
             // Get the dispenser
             org.bukkit.block.Dispenser dispenser = (org.bukkit.block.Dispenser) event.block.getState();
             // If the cache contains the dispenser
-            if (chunkCache.containsKey(dispenser)) {
+            if (dispenserCache.containsKey(dispenser)) {
                 // Get the time of the last fire
-                long current = chunkCache.get(dispenser);
+                long lastFire = dispenserCache.get(dispenser);
                 // The min speed
                 double min_speed = CannonCore.get().getConfig().getDouble("cannon_speeds.min-speed");
                 // Get the speed
-                double speed = (double) (System.currentTimeMillis() - current) / 1000.0;
+                double speed = (System.currentTimeMillis() - lastFire) / 1000.0;
                 // Ignore speeds at or below the comparator speed
                 if (speed > CannonCore.get().getConfig().getDouble("cannon_speeds.comparartor_speed")) {
                     // Check if the speed is less than the min speed
@@ -134,7 +134,7 @@ public class CannonSpeeds implements Listener {
             }
 
             // Put the dispenser in the cache
-            chunkCache.put(dispenser, System.currentTimeMillis());
+            dispenserCache.put(dispenser, System.currentTimeMillis());
         }
     }
 
