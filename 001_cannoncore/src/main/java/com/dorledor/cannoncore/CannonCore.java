@@ -29,7 +29,6 @@ import org.bukkit.event.entity.ExplosionPrimeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.material.Button;
 import org.bukkit.metadata.FixedMetadataValue;
-import org.bukkit.metadata.MetadataValue;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -319,7 +318,7 @@ public class CannonCore extends JavaPlugin implements Listener {
 
         // Removes this plugin's "useItem" marker from blocks near the player. The dispense handler
         // skips blocks that carry it. Console senders always see a count of 0.
-        getCommand("cleardata").setExecutor((commandSender, command, s, args) -> {
+        getCommand("cleardata").setExecutor((commandSender, command, label, args) -> {
 
             int cleared = 0;
 
@@ -397,9 +396,9 @@ public class CannonCore extends JavaPlugin implements Listener {
 
             if (event.getEntity().hasMetadata("spawnedFaction")) {
                 if (
-                        ((MetadataValue) event.getEntity()
+                        event.getEntity()
                                 .getMetadata("spawnedFaction")
-                                .get(0)).asString().equalsIgnoreCase(tag)
+                                .get(0).asString().equalsIgnoreCase(tag)
                         ) {
                     event.blockList().clear();
                 }
